@@ -1,0 +1,6 @@
+package com.fenrozo.hozaifytchrvivox;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
