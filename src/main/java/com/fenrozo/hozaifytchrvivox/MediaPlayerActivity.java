@@ -1300,10 +1300,7 @@ super.onCreate(savedInstanceState);
 				mMediaPlayer.seekTo(progress);
 				String current_duration = time_format(mMediaPlayer.getCurrentPosition());
 				songCurrentDurationLabel.setText(current_duration);
-				// This passes the full duration and not the current position, so the
-				// remaining-time label reads 00:00:00 after a drag until the next timer tick
-				// corrects it.
-				songDurationMunis.setText(time_format_decreasing(mMediaPlayer.getDuration()));
+				songDurationMunis.setText(time_format_decreasing(mMediaPlayer.getCurrentPosition()));
 			}
 		}
 	}
