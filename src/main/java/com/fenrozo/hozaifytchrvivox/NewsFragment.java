@@ -212,8 +212,8 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnFavoraitListItems) {
 			// Pressing the active filter again does nothing. Each branch reloads tracksList from
-			// the database, clears the search text, sets a new adapter and only then stores the
-			// new currentFilter.
+			// the database, clears the search text and sets a new adapter. The new currentFilter is
+			// stored before the clearing, whose filter run sets the empty text from it.
 			if (currentFilter != 2) {
 				txtEmptyList.setText(R.string.favFileEmpty);
 				MediaPlayerHolderValues.needresumeing = false;
@@ -225,6 +225,7 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 				btnFilterAll.setBackgroundResource(R.drawable.all_list);
 				// Clearing the text fires the TextWatcher, which filters the adapter that is still
 				// set. That adapter is then replaced by the one built just below.
+				currentFilter = 2;
 				edTxtSearch.setText("");
 				edTxtSearch
 						.setHint(getActivity().getString(R.string.searchFav));
@@ -238,7 +239,6 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 						TracksDataSource.tracksList);
 				list.setAdapter(adapter);
 
-				currentFilter = 2;
 				list.startAnimation(animFadeIn);
 			}
 		} else if (v.getId() == R.id.btnAllListItems) {
@@ -257,9 +257,9 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 				adapter = new SpecialAdapter(getActivity(),
 						TracksDataSource.tracksList);
 				list.setAdapter(adapter);
+				currentFilter = 1;
 				edTxtSearch.setText("");
 				edTxtSearch.setHint(getActivity().getString(R.string.searchAll));
-				currentFilter = 1;
 				list.startAnimation(animFadeIn);
 			}
 		} else if (v.getId() == R.id.btnDownloadedListItems) {
@@ -278,10 +278,10 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 				adapter = new SpecialAdapter(getActivity(),
 						TracksDataSource.tracksList);
 				list.setAdapter(adapter);
+				currentFilter = 3;
 				edTxtSearch.setText("");
 				edTxtSearch.setHint(getActivity().getString(
 						R.string.searchDownloaded));
-				currentFilter = 3;
 				list.startAnimation(animFadeIn);
 			}
 		}
