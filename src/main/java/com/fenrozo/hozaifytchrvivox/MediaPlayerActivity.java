@@ -1300,7 +1300,7 @@ super.onCreate(savedInstanceState);
 				mMediaPlayer.seekTo(progress);
 				String current_duration = time_format(mMediaPlayer.getCurrentPosition());
 				songCurrentDurationLabel.setText(current_duration);
-				songDurationMunis.setText(time_format_decreasing(mMediaPlayer.getCurrentPosition()));
+				songDurationMunis.setText(time_format_decreasing(progress));
 			}
 		}
 	}
