@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.fenrozo.hozaifytchrvivox.database.FaivorteDataSource;
 import com.fenrozo.hozaifytchrvivox.database.Track;
@@ -49,6 +50,7 @@ public abstract class AppFixture {
 		MediaPlayerActivity.currentTrack = 1;
 		MediaPlayerActivity.currentTracks = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 100));
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		server = new TrackServer();
