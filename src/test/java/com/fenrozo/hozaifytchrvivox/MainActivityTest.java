@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import org.junit.Test;
 
 public class MainActivityTest extends AppFixture {
 
-	private void assertStarted(Class<?> type, android.app.Activity from) {
+	private void assertStarted(Class<?> type, Activity from) {
 		assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -49,13 +48,8 @@ public class NewsFragmentTest extends AppFixture {
 		return ((TextView) list.getEmptyView()).getText().toString();
 	}
 
-	private void search(String text) throws InterruptedException {
-		ListAdapter before = list.getAdapter();
+	private void search(String text) {
 		((EditText) main.findViewById(R.id.edTxtSearch)).setText(text);
-		for (int i = 0; i < 500 && list.getAdapter() == before; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private void tap(int row) {
@@ -100,7 +94,7 @@ public class NewsFragmentTest extends AppFixture {
 	}
 
 	@Test
-	public void searchFiltersByTitleAndSaysWhenNothingMatches() throws Exception {
+	public void searchFiltersByTitleAndSaysWhenNothingMatches() {
 		search("AMM");
 		assertEquals("1 Gamma 5;", rows());
 		tap(0);
