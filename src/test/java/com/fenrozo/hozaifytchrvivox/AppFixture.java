@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -13,6 +14,7 @@ import com.fenrozo.hozaifytchrvivox.database.Track;
 import com.fenrozo.hozaifytchrvivox.database.TracksDataSource;
 import com.fenrozo.hozaifytchrvivox.utility.MediaPlayerHolderValues;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -78,6 +80,13 @@ public abstract class AppFixture {
 			background.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** A file of the app's download folder, which this makes where it is missing. */
+	static File inDownloads(String name) {
+		File folder = new File(Environment.getExternalStorageDirectory(), MediaPlayerActivity.downloadFolder);
+		folder.mkdirs();
+		return new File(folder, name);
 	}
 
 	void wait(int millis) {

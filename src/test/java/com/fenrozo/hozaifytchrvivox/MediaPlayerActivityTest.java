@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -27,7 +26,6 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,14 +60,6 @@ public class MediaPlayerActivityTest extends AppFixture {
 
 	private int image(int id) {
 		return shadowOf(((ImageButton) player.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private File downloaded(String name) throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), MediaPlayerActivity.downloadFolder);
-		folder.mkdirs();
-		File file = new File(folder, name);
-		file.createNewFile();
-		return file;
 	}
 
 	@Test
@@ -141,7 +131,7 @@ public class MediaPlayerActivityTest extends AppFixture {
 
 	@Test
 	public void playsTheDownloadedCopyAndOfflineSaysItCannot() throws Exception {
-		downloaded("A.wav");
+		inDownloads("A.wav").createNewFile();
 		open(0);
 		assertEquals(DataSource.toDataSource("/sdcard/" + MediaPlayerActivity.downloadFolder + "/A.wav"), shadowOf(media()).getDataSource());
 		assertEquals(player.getString(R.string.readingFromLocalMemory), ShadowToast.getTextOfLatestToast());
@@ -173,7 +163,8 @@ public class MediaPlayerActivityTest extends AppFixture {
 		assertEquals("https://play.google.com/store/apps/details?id=com.fenrozo.hozaifytchrvivox", link.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(player.getString(R.string.bluetoothShareWarning), ShadowToast.getTextOfLatestToast());
 
-		File file = downloaded("A.wav");
+		File file = inDownloads("A.wav");
+		file.createNewFile();
 		click(R.id.btnPlaylist);
 		Intent audio = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("audio/*", audio.getType());

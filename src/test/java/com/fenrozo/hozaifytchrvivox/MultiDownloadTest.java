@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +25,11 @@ public class MultiDownloadTest extends AppFixture {
 	private ShadowActivity.IntentForResult request;
 	private MultiDownloadActivity multi;
 	private ListView list;
-	private File folder;
 
 	@Before
 	public void openFromThePlayerSidebar() throws Exception {
 		storeTracks("Alpha", "Beta", "Gamma");
-		folder = new File(Environment.getExternalStorageDirectory(), MediaPlayerActivity.downloadFolder);
-		folder.mkdirs();
-		new File(folder, "Beta.wav").createNewFile();
+		inDownloads("Beta.wav").createNewFile();
 		MediaPlayerActivity.initCurrentTrackInfo(0, 1, false);
 		player = launch(MediaPlayerActivity.class);
 		((ListView) player.findViewById(R.id.sidebar_list)).performItemClick(null, 1, 1);
@@ -75,8 +69,8 @@ public class MultiDownloadTest extends AppFixture {
 		assertTrue(message(dialog()).startsWith(player.getString(R.string.headerMultiFilesBody).replace("{0}", "2")));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		assertEquals(2048, new File(folder, "Alpha.wav").length());
-		assertEquals(2048, new File(folder, "Gamma.wav").length());
+		assertEquals(2048, inDownloads("Alpha.wav").length());
+		assertEquals(2048, inDownloads("Gamma.wav").length());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.fenrozo.hozaifytchrvivox;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import com.fenrozo.hozaifytchrvivox.database.FaivorteDataSource;
 import com.fenrozo.hozaifytchrvivox.database.TracksDataSource;
-
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,9 +72,7 @@ public class NewsFragmentTest extends AppFixture {
 
 		main.findViewById(R.id.btnDownloadedListItems).performClick();
 		assertEquals(main.getString(R.string.downloadedFileEmpty), empty());
-		File folder = new File(Environment.getExternalStorageDirectory(), MediaPlayerActivity.downloadFolder);
-		folder.mkdirs();
-		new File(folder, "Gamma.wav").createNewFile();
+		inDownloads("Gamma.wav").createNewFile();
 		main.findViewById(R.id.btnAllListItems).performClick();
 		main.findViewById(R.id.btnDownloadedListItems).performClick();
 		assertEquals("1 Gamma 5;", rows());

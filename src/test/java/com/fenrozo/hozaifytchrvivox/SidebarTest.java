@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.media.RingtoneManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.fenrozo.hozaifytchrvivox.sidebarlayout.AnimationLayout;
-
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +72,7 @@ public class SidebarTest extends AppFixture {
 	public void downloadsThisTrackIntoTheDownloadFolder() {
 		player.findViewById(R.id.btndownload).performClick();
 		pick(0);
-		File file = new File(Environment.getExternalStorageDirectory(), MediaPlayerActivity.downloadFolder + "/B.wav");
-		assertEquals(2048, file.length());
+		assertEquals(2048, inDownloads("B.wav").length());
 		assertFalse(dialog().isShowing());
 		assertFalse(layout.isOpening());
 	}
@@ -84,7 +80,7 @@ public class SidebarTest extends AppFixture {
 	@Test
 	public void tonesDownloadTheTrackFirstWhenItIsMissing() {
 		pick(2);
-		assertTrue(new File(Environment.getExternalStorageDirectory(), MediaPlayerActivity.downloadFolder + "/B.wav").exists());
+		assertTrue(inDownloads("B.wav").exists());
 		assertEquals(player.getString(R.string.successRingTone), ShadowToast.getTextOfLatestToast());
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE));
 		pick(3);

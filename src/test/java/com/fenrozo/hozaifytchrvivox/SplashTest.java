@@ -18,7 +18,6 @@ import com.fenrozo.hozaifytchrvivox.database.Track;
 import com.fenrozo.hozaifytchrvivox.database.TracksDataSource;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SplashTest extends AppFixture {
 
