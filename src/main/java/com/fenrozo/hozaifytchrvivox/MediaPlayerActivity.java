@@ -1139,10 +1139,7 @@ super.onCreate(savedInstanceState);
 			File file = new File(SDCardRoot.getAbsolutePath()+"/"+downloadFolder +"/"+filename);
 			if (file.exists()){
 				isfileaccessable = true;
-				// The path handed to MediaPlayer is built from "/sdcard/" and not from the storage
-				// root used in the existence check above. The two must resolve to the same folder
-				// for local playback to work.
-				path = "/sdcard/"+downloadFolder+"/"+filename;
+				path = file.getAbsolutePath();
 				Toast.makeText(getApplicationContext(), getString(R.string.readingFromLocalMemory), Toast.LENGTH_SHORT).show();
 			}else{
 				// When offline and with no local file, isfileaccessable stays false and the error

@@ -48,6 +48,10 @@ public class Splash extends Activity {
 
 	public static boolean isFromUpdate = false;
 
+	private DownloadTask downloadTask;
+
+	private final Handler handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -69,7 +73,8 @@ public class Splash extends Activity {
 		if (helper.isUpdateRequiredforEStory() == false && isFromUpdate == false) {
 			init();
 		} else {
-			new DownloadTask().execute(new Void[] {});
+			downloadTask = new DownloadTask();
+			downloadTask.execute(new Void[] {});
 		}
 
 	}
@@ -83,7 +88,8 @@ public class Splash extends Activity {
 		// Tracks intialization
 		tracksDataSource = new TracksDataSource(context);
 
-		new DownloadTask().execute(new Void[] {});
+		downloadTask = new DownloadTask();
+		downloadTask.execute(new Void[] {});
 	}
 
 	/**
@@ -167,7 +173,7 @@ public class Splash extends Activity {
 		tracksDataSource.getAllTracks();
 		tracksDataSource.close();
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -277,7 +283,11 @@ public class Splash extends Activity {
 				.setPositiveButton(getString(R.string.yes),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
+								// Stop the sync and init()'s delayed start, so that only this start opens the main screen
+								if (downloadTask != null)
+									downloadTask.cancel(true);
 								init();
+								handler.removeCallbacksAndMessages(null);
 
 								Intent mainIntent = new Intent(Splash.this,
 										MainActivity.class);

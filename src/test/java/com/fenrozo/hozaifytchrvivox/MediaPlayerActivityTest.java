@@ -131,9 +131,10 @@ public class MediaPlayerActivityTest extends AppFixture {
 
 	@Test
 	public void playsTheDownloadedCopyAndOfflineSaysItCannot() throws Exception {
-		inDownloads("A.wav").createNewFile();
+		File copy = inDownloads("A.wav");
+		copy.createNewFile();
 		open(0);
-		assertEquals(DataSource.toDataSource("/sdcard/" + MediaPlayerActivity.downloadFolder + "/A.wav"), shadowOf(media()).getDataSource());
+		assertEquals(DataSource.toDataSource(copy.getAbsolutePath()), shadowOf(media()).getDataSource());
 		assertEquals(player.getString(R.string.readingFromLocalMemory), ShadowToast.getTextOfLatestToast());
 
 		shadowOf((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -82,6 +82,7 @@ public class SplashTest extends AppFixture {
 	public void backAsksToCancelLoadingAndYesOpensTheMainScreenWithLocalData() {
 		storeTracks("Stored");
 		TracksDataSource.tracksList = new Track[0];
+		serve(entry("Synced", server.file("synced.wav", 10), 1));
 		Splash splash = launch(Splash.class);
 		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = dialog();
@@ -89,6 +90,9 @@ public class SplashTest extends AppFixture {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertOpensMain(splash);
+		wait(2100);
+		settle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertEquals("Stored", TracksDataSource.tracksList[0].getTitle());
 	}
 }
