@@ -17,7 +17,6 @@ import com.fenrozo.hozaifytchrvivox.database.MySQLiteHelper;
 import com.fenrozo.hozaifytchrvivox.database.TracksDataSource;
 import com.fenrozo.hozaifytchrvivox.utility.TextViewPlus;
 
-import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -36,13 +35,13 @@ public class Splash extends Activity {
 	private FaivorteDataSource faivorteDataSource;
 
 	// Data source for tracks
-	private static TracksDataSource tracksDataSource;
+	private TracksDataSource tracksDataSource;
 
 	MySQLiteHelper helper;
 
 	int myProgress = 0;
 
-	private static TextViewPlus loadStatus;
+	private TextViewPlus loadStatus;
 
 	public static Integer currentStatus = 3;
 
@@ -93,10 +92,9 @@ public class Splash extends Activity {
 	}
 
 	/**
-	 * Static, so it reaches the TextViewPlus set by the last onCreate. Only status 3 has a
-	 * message, and every other value clears the text.
+	 * Only status 3 has a message, and every other value clears the text.
 	 */
-	public static void changeStatus() {
+	public void changeStatus() {
 		switch (currentStatus) {
 		case 3:
 			loadStatus.setText(R.string.preparingSounds);
@@ -155,6 +153,8 @@ public class Splash extends Activity {
 				faivorteDataSource.close();
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
 			}
 
 			return true;
@@ -257,13 +257,20 @@ public class Splash extends Activity {
 			}
 
 		} catch (JSONException e) {
-			// This builds a dialog from within doInBackground, which runs off the UI thread.
-			new AlertDialog.Builder(Splash.this)
-					.setTitle(getString(R.string.problemWhileLoadingTitle))
-					.setMessage(getString(R.string.makeSureOfNetConnection))
-					.setNeutralButton(getString(R.string.agree), null).show();
+			// doInBackground runs off the UI thread, so the dialog is built on the UI thread, unless
+			// the splash is already closing
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (!isFinishing())
+						new AlertDialog.Builder(Splash.this)
+								.setTitle(getString(R.string.problemWhileLoadingTitle))
+								.setMessage(getString(R.string.makeSureOfNetConnection))
+								.setNeutralButton(getString(R.string.agree), null).show();
+				}
+			});
 			e.printStackTrace();
-		} catch (MalformedURLException e) {
+		} catch (Exception e) {
+			// a sync that fails otherwise is reported here, and doInBackground still loads the lists
 			e.printStackTrace();
 		} finally {
 			// Runs on every outcome, so one update request is used only once, even when the sync

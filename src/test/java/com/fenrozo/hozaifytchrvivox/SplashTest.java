@@ -79,6 +79,15 @@ public class SplashTest extends AppFixture {
 	}
 
 	@Test
+	public void anUnexpectedAnswerSaysSoAndOpensTheMainScreenWithWhatWasStored() {
+		serve(entry("Dawn", server.file("dawn.wav", 10), 7), "{\"Name\":\"Odd\",\"URL\":\"odd.wav\"}");
+		Splash splash = sync();
+		assertEquals(splash.getString(R.string.makeSureOfNetConnection), message(dialog()));
+		assertOpensMain(splash);
+		assertEquals("Dawn", TracksDataSource.tracksList[0].getTitle());
+	}
+
+	@Test
 	public void backAsksToCancelLoadingAndYesOpensTheMainScreenWithLocalData() {
 		storeTracks("Stored");
 		TracksDataSource.tracksList = new Track[0];
