@@ -50,7 +50,8 @@ public class MainActivityTest extends AppFixture {
 		FaivorteDataSource favourites = new FaivorteDataSource(main);
 		favourites.open();
 		favourites.insertFaviroteTrack("Three", TracksDataSource.tracksList[2].getUrl(), TracksDataSource.tracksList[2].getId());
-		favourites.getAllFavorites();
+		assertEquals(0, favourites.getAllFavorites(2).length);
+		assertArrayEquals(new String[] { "Three" }, favourites.getAllFavorites(1));
 		favourites.close();
 		shadowOf(main).clickMenuItem(R.id.faivorte);
 		AlertDialog list = dialog();

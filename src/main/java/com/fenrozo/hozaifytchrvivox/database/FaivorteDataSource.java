@@ -142,7 +142,7 @@ public class FaivorteDataSource {
 	  
 	  public String[] getAllFavorites(int category){
 		  Cursor cursor = database.query(TABLE_FAVORITE,
-			        new String[] { FAVORITE_COLUMN_TITLE,FAVORITE_COLUMN_URL,FAVORITE_COLUMN_MANUALLYID}, SOUND_COLUMN_CATEGORY+"="+category, null, null, null, null);
+			        new String[] { FAVORITE_COLUMN_TITLE,FAVORITE_COLUMN_URL,FAVORITE_COLUMN_MANUALLYID}, FAVORITE_COLUMN_MANUALLYID+" in (SELECT "+SOUND_COLUMN_MANUALLYID+" FROM "+TABLE_SOUND+" WHERE "+SOUND_COLUMN_CATEGORY+"=?)", new String[] { String.valueOf(category) }, null, null, null);
 					favMedia=new String[cursor.getCount()];
 					favUrls=new String[cursor.getCount()];
 					favTrackID=new int[cursor.getCount()];

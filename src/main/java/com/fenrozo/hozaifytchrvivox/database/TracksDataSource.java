@@ -144,6 +144,7 @@ public class TracksDataSource {
 	        ArrayList<String> list_urls = new ArrayList<String>();
 	        ArrayList<Integer> list_no_aya = new ArrayList<Integer>();
 	        ArrayList<Integer> list_trackid = new ArrayList<Integer>();
+	        ArrayList<Integer> list_category = new ArrayList<Integer>();
 	      cursor.moveToFirst();
 	        int i=0;
 	        while (!cursor.isAfterLast()) {
@@ -155,6 +156,7 @@ public class TracksDataSource {
 	        		list_media.add(cursor.getString(0));
 	        		list_urls.add(cursor.getString(1));
 	        		categoryparentInerstedID=cursor.getInt(2);
+	        		list_category.add(cursor.getInt(2));
 	        		list_trackid.add(cursor.getInt(3));
 	        		list_no_aya.add(cursor.getInt(4));
 				}
@@ -162,11 +164,9 @@ public class TracksDataSource {
 	        cursor.moveToNext();
 	        	i++;
 	        }
-         // Every downloaded track gets the category of the last matching row, not its own
-         // category.
          tracksList=new Track[list_media.size()];
 	        for (int j = 0; j < list_media.size(); j++) {
-          Track currentTrack=new Track(list_trackid.get(j), list_media.get(j), "",list_urls.get(j), categoryparentInerstedID, ""+String.valueOf(list_no_aya.get(j)), j);
+          Track currentTrack=new Track(list_trackid.get(j), list_media.get(j), "",list_urls.get(j), list_category.get(j), ""+String.valueOf(list_no_aya.get(j)), j);
     		tracksList[j]=currentTrack; 
     		 
 			}
