@@ -303,10 +303,8 @@ super.onCreate(savedInstanceState);
 		CharSequence contentTitle = reciterName;      
 		// when we touch notification
 		Intent notificationIntent = new Intent(this, MediaPlayerActivity.class);
-		
-		// The flag is passed as PendingIntent flags, not Intent flags. Tapping the notification
-		// opens a new instance of this activity.
-		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,0);
 
 		notification.setLatestEventInfo(getApplicationContext(), contentTitle, contentText,contentIntent);
 
@@ -594,10 +592,11 @@ super.onCreate(savedInstanceState);
 				// Any existing MediaStore row for this path is deleted first, so inserting it
 				// again does not create a duplicate entry.
 				getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{soundFile.getAbsolutePath()});
-				// insert can return null, and that null is then passed on as the new default tone.
 				Uri newUri = getContentResolver().insert(uri, values);
 
-				if(isNotification){
+				if(newUri==null){
+					Toast.makeText(MediaPlayerActivity.this, getString(R.string.toneNotSet), Toast.LENGTH_SHORT).show();
+				}else if(isNotification){
 					RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
 					Toast.makeText(MediaPlayerActivity.this, getString(R.string.successNotification), Toast.LENGTH_SHORT).show();
 				}else{
@@ -639,8 +638,12 @@ super.onCreate(savedInstanceState);
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 				getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{soundFile.getAbsolutePath()});
 				Uri newUri = getContentResolver().insert(uri, values);
-				RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, newUri);
-				Toast.makeText(MediaPlayerActivity.this, getString(R.string.successAlarmTone), Toast.LENGTH_SHORT).show();
+				if(newUri==null){
+					Toast.makeText(MediaPlayerActivity.this, getString(R.string.toneNotSet), Toast.LENGTH_SHORT).show();
+				}else{
+					RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, newUri);
+					Toast.makeText(MediaPlayerActivity.this, getString(R.string.successAlarmTone), Toast.LENGTH_SHORT).show();
+				}
 
 	        }else{
 	        	Toast.makeText(MediaPlayerActivity.this, "File does not exist", Toast.LENGTH_SHORT).show();
@@ -936,6 +939,9 @@ super.onCreate(savedInstanceState);
 		});
 
 		telephonyManager=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		// the listener of an earlier onStart gives way to the new one
+		if(telephonyManager!=null && listener!=null)
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 		listener=new PhoneStateListener(){
 
 			// The player is paused on both ringing and off-hook. It is only resumed on idle if it
@@ -978,7 +984,6 @@ super.onCreate(savedInstanceState);
 				}
 			}
 		};
-		// A new listener is registered on every onStart, because initUIComponents runs each time.
 		if(telephonyManager!=null)
 			telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -1438,6 +1443,8 @@ super.onCreate(savedInstanceState);
 			if (downloadMultiFile != null) {
 				downloadMultiFile.cancel(true);
 			}
+			if(telephonyManager!=null && listener!=null)
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 
 			finish();
 			// Id 1 matches the id used when the notification was posted in onCreate.
@@ -1617,16 +1624,14 @@ super.onCreate(savedInstanceState);
 
 						URL url = new URL(tracksList[sura[0][i]].getUrl());
 						URLConnection conexion = url.openConnection();
-						// The 120 s connect timeout is set before connect() here. In
-						// DownloadFileAsync it is set after connect() and so has no effect on that
-						// connection.
 						conexion.setConnectTimeout(120000);
+						conexion.setReadTimeout(120000);
 						conexion.connect();
 
 						// getContentLength returns -1 when the length is unknown. The percentage
 						// below is then negative or meaningless.
 						int lenghtOfFile = conexion.getContentLength();
-						input = new BufferedInputStream(url.openStream());
+						input = new BufferedInputStream(conexion.getInputStream());
 
 						File SDCardRoot = Environment.getExternalStorageDirectory();
 						String[] temp = url.toString().split("/");
@@ -1649,20 +1654,29 @@ super.onCreate(savedInstanceState);
 						output.flush();
 						output.close();
 						input.close();
-						// isSuccess reflects only the last file attempted. A cancelled loop still
-						// closes the streams and marks success.
+						// a cancelled file is deleted, so that no part of it passes for a download
+						if(isCancelled()) new File(filePath).delete();
+						// isSuccess reflects only the last file attempted. temp1 is cleared so that a
+						// later failure deletes no finished file.
 						isSuccess = true;
+						temp1 = "";
 					}
 				} // end for
 
 			} catch (SocketTimeoutException e) {
 				isSocketException = true;
+				try {
+					output.close();
+					input.close();
+				} catch (Exception e1) {}
+				new File(temp1).delete();
 
 			}catch (Exception e) {
 				try {
 					output.flush();
 					output.close();
 					input.close();
+					new File(temp1).delete();
 					isSuccess = false;
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -1737,14 +1751,14 @@ super.onCreate(savedInstanceState);
 				if (isOnline()&&!isCancelled()) {
 					URL url = new URL(aurl[0]);
 					URLConnection conexion = url.openConnection();
-					conexion.connect();
-
 					conexion.setConnectTimeout(120000);
+					conexion.setReadTimeout(120000);
+					conexion.connect();
 
 					// used for a 0-100% progress bar
 					int lenghtOfFile = conexion.getContentLength();
 
-					input = new BufferedInputStream(url.openStream());
+					input = new BufferedInputStream(conexion.getInputStream());
 
 					File SDCardRoot = Environment.getExternalStorageDirectory();
 					String[] temp = url.toString().split("/");
@@ -1766,16 +1780,24 @@ super.onCreate(savedInstanceState);
 					output.flush();
 					output.close();
 					input.close();
+					// a cancelled file is deleted, so that no part of it passes for a download
+					if(isCancelled()) new File(filePath).delete();
 					isSuccess = true;
 				}
 			} catch (SocketTimeoutException e) {
 				isSocketException = true;
+				try {
+					output.close();
+					input.close();
+				} catch (Exception e1) {}
+				new File(temp1).delete();
 
 			} catch (Exception e) {
 				try {
 					output.flush();
 					output.close();
 					input.close();
+					new File(temp1).delete();
 					isSuccess = false;
 				} catch (IOException e1) {
 					e1.printStackTrace();

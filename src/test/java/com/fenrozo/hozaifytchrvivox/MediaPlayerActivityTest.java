@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -26,9 +27,12 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class MediaPlayerActivityTest extends AppFixture {
 	private MediaPlayerActivity player;
@@ -188,6 +192,27 @@ public class MediaPlayerActivityTest extends AppFixture {
 		wait(200);
 		assertEquals(20, media().getCurrentPosition() / 1000);
 		assertTrue(media().isPlaying());
+	}
+
+	@Test
+	public void eachStartKeepsOneCallListenerAndTheClosedPlayerNone() {
+		MediaPlayerActivity.initCurrentTrackInfo(0, 1, false);
+		ActivityController<MediaPlayerActivity> controller = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
+		controller.pause().stop().restart().resume();
+		TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(1, callListeners(telephony));
+		controller.pause().stop().destroy();
+		assertEquals(0, callListeners(telephony));
+	}
+
+	private static int callListeners(TelephonyManager telephony) {
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(telephony), "getListenersForFlags",
+				ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		int count = 0;
+		for (Object listener : listeners) {
+			count++;
+		}
+		return count;
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.fenrozo.hozaifytchrvivox.sidebarlayout.AnimationLayout;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,14 @@ public class SidebarTest extends AppFixture {
 		assertEquals(2048, inDownloads("B.wav").length());
 		assertFalse(dialog().isShowing());
 		assertFalse(layout.isOpening());
+	}
+
+	@Test
+	public void aDownloadCutShortLeavesNoFile() throws Exception {
+		File saved = inDownloads("cut.wav");
+		MediaPlayerActivity.currentTracks[1].setUrl(server.dropped("cut.wav", 8192, saved));
+		pick(0);
+		assertFalse(saved.exists());
 	}
 
 	@Test

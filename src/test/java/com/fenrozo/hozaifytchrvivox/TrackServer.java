@@ -3,9 +3,13 @@ package com.fenrozo.hozaifytchrvivox;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +37,32 @@ class TrackServer {
 	String file(String name, int size) {
 		files.put(name, new byte[size]);
 		return base + "/files/" + name;
+	}
+
+	/**
+	 * Serves a track from a socket of its own, which sends half of it, waits until the app has
+	 * saved some, then drops the connection.
+	 */
+	String dropped(String name, int size, File saved) throws IOException {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread sender = new Thread(() -> {
+			try (ServerSocket closing = socket; Socket client = socket.accept()) {
+				client.getInputStream().read(new byte[4096]);
+				OutputStream out = client.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + size + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				out.write(new byte[size / 2]);
+				out.flush();
+				for (int i = 0; i < 500 && saved.length() == 0; i++) {
+					Thread.sleep(10);
+				}
+				client.setSoLinger(true, 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		sender.setDaemon(true);
+		sender.start();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/files/" + name;
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
