@@ -358,27 +358,29 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 			constraint = constraint.toString().toLowerCase();
 
 			FilterResults newFilterResults = new FilterResults();
+			// one reading of the shared list, which a filter button may replace meanwhile
+			Track[] tracksList = TracksDataSource.tracksList;
 
 			if (constraint != null && constraint.length() > 0) {
 				ArrayList<Track> auxData = new ArrayList<Track>();
 
 				// Works from the shared tracksList on each call, not from the adapter's current
 				// data, so every search starts from the full list of the active filter.
-				for (int i = 0; i < TracksDataSource.tracksList.length; i++) {
-					if (TracksDataSource.tracksList[i].getTitle()
+				for (int i = 0; i < tracksList.length; i++) {
+					if (tracksList[i].getTitle()
 							.toLowerCase().contains(constraint)) {
-						auxData.add(TracksDataSource.tracksList[i]);
+						auxData.add(tracksList[i]);
 					}
 				}
 
 				newFilterResults.count = auxData.size();
 				newFilterResults.values = auxData;
 			} else {
-				newFilterResults.count = TracksDataSource.tracksList.length;
+				newFilterResults.count = tracksList.length;
 				// An empty search returns the array itself, while a non-empty one returns an
 				// ArrayList. publishResults depends on this split, because it casts to ArrayList
 				// only when constraint is non-empty.
-				newFilterResults.values = TracksDataSource.tracksList;
+				newFilterResults.values = tracksList;
 			}
 
 			return newFilterResults;
