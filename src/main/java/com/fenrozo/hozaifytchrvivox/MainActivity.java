@@ -59,9 +59,9 @@ public class MainActivity extends FragmentActivity {
 		boolean tabletSize = false;
 
 		Configuration conf = getResources().getConfiguration();
-		// Defaults to 1 if reflection fails, so the masked size matches neither large nor xlarge
-		// and the phone path is used.
-		int screenLayout = 1;
+		// Defaults to a small screen if reflection fails, so the masked size matches neither large
+		// nor xlarge and the phone path is used.
+		int screenLayout = Configuration.SCREENLAYOUT_SIZE_SMALL;
 		try {
 			Field field = conf.getClass().getDeclaredField("screenLayout");
 			screenLayout = field.getInt(conf);

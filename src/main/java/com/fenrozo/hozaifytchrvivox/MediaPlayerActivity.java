@@ -1178,11 +1178,10 @@ super.onCreate(savedInstanceState);
 					@Override
 					public boolean onError(MediaPlayer _mp, int _what,int _extra) {
 
-						if (_what == 1){
-							// Compares the error extra as text against Integer.MIN_VALUE. Only
-							// that extra, together with what == 1, triggers deletion of the local
-							// copy and a replay.
-							if(String.valueOf(_extra).equals("-2147483648")){
+						if (_what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
+							// Only a system error, together with an unknown error, triggers
+							// deletion of the local copy and a replay.
+							if(_extra == MediaPlayer.MEDIA_ERROR_SYSTEM){
 								// the downloaded copy cannot be played: delete it and play the track again
 								File SDCardRoot = Environment.getExternalStorageDirectory();
 								String[] temp = currentTracks[currentTrack].getUrl().toString().split("/");
@@ -1698,7 +1697,7 @@ super.onCreate(savedInstanceState);
 			try {
 				if (!isCancelled()) {
 					mProgressMultiPleFile.dismiss();
-					SharedPreferences settings = getSharedPreferences(DownloadedSuras, 0);
+					SharedPreferences settings = getSharedPreferences(DownloadedSuras, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// The downloaded flag is written even when the download failed or timed out.
 					// It records an attempt, not a finished file.
@@ -1819,7 +1818,7 @@ super.onCreate(savedInstanceState);
 			try {
 				if (!isCancelled()) {
 					dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-					SharedPreferences settings = getSharedPreferences(DownloadedSuras, 0);
+					SharedPreferences settings = getSharedPreferences(DownloadedSuras, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("sura_" + current_downloading_index,true);
 					editor.commit();
