@@ -1103,7 +1103,7 @@ super.onCreate(savedInstanceState);
 		boolean notexist = false;
 		try {
 			File SDCardRoot = Environment.getExternalStorageDirectory();
-			String[] temp = currentTracks[suraId].getUrl().toString().split("/");
+			String[] temp = currentTracks[suraId].getUrl().split("/");
 			String filename= temp[temp.length-1];
 
 			File audioFile = new File(SDCardRoot.getAbsolutePath()+"/"+downloadFolder +"/"+filename);
@@ -1138,7 +1138,7 @@ super.onCreate(savedInstanceState);
 			songTitleLabel.setText(currentTracks[sura].getTitle());
 
 			File SDCardRoot = Environment.getExternalStorageDirectory();
-			String[] temp = currentTracks[sura].getUrl().toString().split("/");
+			String[] temp = currentTracks[sura].getUrl().split("/");
 			String filename= temp[temp.length-1];
 
 			File file = new File(SDCardRoot.getAbsolutePath()+"/"+downloadFolder +"/"+filename);
@@ -1184,7 +1184,7 @@ super.onCreate(savedInstanceState);
 							if(_extra == MediaPlayer.MEDIA_ERROR_SYSTEM){
 								// the downloaded copy cannot be played: delete it and play the track again
 								File SDCardRoot = Environment.getExternalStorageDirectory();
-								String[] temp = currentTracks[currentTrack].getUrl().toString().split("/");
+								String[] temp = currentTracks[currentTrack].getUrl().split("/");
 								String filename= temp[temp.length-1];
 								File file = new File(SDCardRoot.getAbsolutePath()+"/"+downloadFolder +"/"+filename);
 								// The replay only happens if the delete succeeds. Otherwise false
@@ -1316,7 +1316,7 @@ super.onCreate(savedInstanceState);
 				songProgressBar.setProgress(mMediaPlayer.getCurrentPosition());
 				totalDuration = mMediaPlayer.getDuration();
 				String total_duration = time_format(mMediaPlayer.getDuration());
-				((TextView) findViewById(R.id.songTotalDurationLabel)).setText(total_duration);
+				songTotalDurationLabel.setText(total_duration);
 
 				String current_duration = time_format(mMediaPlayer.getCurrentPosition());
 				songCurrentDurationLabel.setText(current_duration);

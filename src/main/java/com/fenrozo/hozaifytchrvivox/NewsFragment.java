@@ -117,7 +117,7 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 		list = (ListView) fragView.findViewById(R.id.list);
 		// The same android.R.id.empty view is shown by the ListView when the adapter has no rows
 		// and is kept in txtEmptyList so its message can change with filter and search.
-		list.setEmptyView((TextView) fragView.findViewById(android.R.id.empty));
+		list.setEmptyView(fragView.findViewById(android.R.id.empty));
 		txtEmptyList = (TextView) fragView.findViewById(android.R.id.empty);
 
 		btnFilterFavotraite = (ImageButton) fragView

@@ -166,7 +166,7 @@ public class TracksDataSource {
 	        }
          tracksList=new Track[list_media.size()];
 	        for (int j = 0; j < list_media.size(); j++) {
-          Track currentTrack=new Track(list_trackid.get(j), list_media.get(j), "",list_urls.get(j), list_category.get(j), ""+String.valueOf(list_no_aya.get(j)), j);
+          Track currentTrack=new Track(list_trackid.get(j), list_media.get(j), "",list_urls.get(j), list_category.get(j), String.valueOf(list_no_aya.get(j)), j);
     		tracksList[j]=currentTrack; 
     		 
 			}
