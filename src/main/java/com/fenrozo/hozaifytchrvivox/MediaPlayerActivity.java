@@ -199,7 +199,6 @@ super.onCreate(savedInstanceState);
 
 		reciterName = getString(R.string.app_name);
 		sharedStringtitle = getString(R.string.fullName);
-		TextView txtVwSinger=(TextView)findViewById(R.id.txtVwSinger);
 		loader=(ImageView)findViewById(R.id.loading);
 
 		//menu stuff
@@ -559,14 +558,13 @@ super.onCreate(savedInstanceState);
 	}
 	private void setRingTone(boolean isNotification,String fileName) {
 	    File SDCardRoot = Environment.getExternalStorageDirectory();
-	    String filename=fileName;
 	    // "/mnt" is stripped from the storage path. The existence check here can therefore look at
 	    // a different path than the one the downloaders wrote to.
 	    String CurrentPath = SDCardRoot.getPath().replace("/mnt","") +"/"+downloadFolder;
 	    if (CurrentPath != null)
 	        {    
 	            /* Get the audio file */     
-	        File  soundFile  =    new File(CurrentPath, filename);
+	        File  soundFile  =    new File(CurrentPath, fileName);
 
 	        /* Check out the file */
 	        if  (soundFile.exists())
@@ -612,13 +610,12 @@ super.onCreate(savedInstanceState);
 	}
 	private void setAlarm(String fileName) {
 	    File SDCardRoot = Environment.getExternalStorageDirectory();
-	    String filename=fileName;
 	    String CurrentPath = SDCardRoot.getPath().replace("/mnt","") +"/"+downloadFolder;
 
 	    if (CurrentPath != null)     
 	    {    
 	        /* Get the audio file */     
-	        File  soundFile  =    new File(CurrentPath, filename);
+	        File  soundFile  =    new File(CurrentPath, fileName);
 
 	        /* Check out the file */
 	        if  (soundFile.exists())
@@ -1343,10 +1340,9 @@ super.onCreate(savedInstanceState);
 							playPause();
 						}else if(isShuffle){
 							Random rand = new Random();
-							// Picks a uniform index in 0..length-1. For 114 tracks, nextInt(114)
-							// gives 0..113. The sequential branches below are skipped, so the
-							// track drawn here is the one played.
-							currentTrack = rand.nextInt((currentTracks.length-1 - 0) + 1) + 0;
+							// Picks a uniform index in 0..length-1. The sequential branches below
+							// are skipped, so the track drawn here is the one played.
+							currentTrack = rand.nextInt(currentTracks.length);
 							playPause();
 						}else if (currentTrack == currentTracks.length-1) {
 							currentTrack = 0;
@@ -1486,8 +1482,6 @@ super.onCreate(savedInstanceState);
 				mProgressDialog.setMessage(getString(R.string.downloadingTheFile) + " "+ currentTracks[sura].getTitle());
 			}
 
-			// The formatted filename is unused. Files are saved under the last URL path segment.
-			String filename = String.format("%03d", sura + 1) + ".mp3";
 			path = currentTracks[current_downloading_index].getUrl();
 
 			// if another download is running, cancel it
@@ -1515,7 +1509,6 @@ super.onCreate(savedInstanceState);
 					mProgressDialog.setMessage(getString(R.string.downloadingTheFile) + " "+ currentTracks[sura].getTitle());
 			}
 
-			String filename = String.format("%03d", sura + 1) + ".mp3";
 			path = currentTracks[current_downloading_index].getUrl();
 
 			// if another download is running, cancel it
@@ -1568,7 +1561,6 @@ super.onCreate(savedInstanceState);
 									+ currentTracks[current_downloading_index].getTitle());
 					}
 
-					String filename = String.format("%03d", current_downloading_index + 1) + ".mp3";
 					// This uses index - 1, unlike DownloadSura, which uses the index itself. The
 					// selected_suras flags are treated as 1-based here.
 					path = currentTracks[current_downloading_index - 1].getUrl();

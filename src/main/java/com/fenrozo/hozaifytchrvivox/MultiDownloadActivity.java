@@ -192,7 +192,6 @@ public class MultiDownloadActivity extends Activity implements View.OnClickListe
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			if(constraint != null && constraint.length() > 0)
 			{
-				ArrayList<Track> filterResultData = new ArrayList<Track>();
 				@SuppressWarnings("unchecked")
 				ArrayList<Track> resultData = (ArrayList<Track>) results.values;				
 				Track[] arrayOfTracks = new Track[resultData.size()];

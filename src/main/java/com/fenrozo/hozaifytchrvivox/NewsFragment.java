@@ -390,7 +390,6 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			if (constraint != null && constraint.length() > 0) {
-				ArrayList<Track> e = new ArrayList<Track>();
 				ArrayList<Track> resultData = (ArrayList<Track>) results.values;
 
 				Track[] arrayOfTracks = new Track[resultData.size()];

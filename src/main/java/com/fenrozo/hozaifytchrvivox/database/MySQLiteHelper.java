@@ -122,7 +122,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		        new String[] {META_COLUMN_VALUE}, META_COLUMN_NAME+"='last_update'", null, null, null, null);
 	
 	  cursor.moveToFirst();
-    int i=0;
     while (!cursor.isAfterLast()) {
     	// The stored value must be numeric text. Otherwise Integer.valueOf throws
     	// NumberFormatException.
@@ -137,7 +136,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     		isUpdateRequired=true;
     	}
     cursor.moveToNext();
-    	i++;
     }
      
     // make sure to close the cursor
@@ -160,13 +158,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		        new String[] {META_COLUMN_VALUE}, META_COLUMN_NAME+"='last_update'", null, null, null, null);
 	
 	  cursor.moveToFirst();
-    int i=0;
     while (!cursor.isAfterLast()) {
     	int lastUpdate=Integer.valueOf(cursor.getString(0));
     	if(lastUpdate!=-55)
     		isUpdateRequired=true;
     cursor.moveToNext();
-    	i++;
     }
      
     // make sure to close the cursor

@@ -116,10 +116,8 @@ public class TracksDataSource {
 	  }
 	  
 	  public void getFavoraiteSongs(){
-		  ArrayList<Track> favTracks=new ArrayList<Track>();
 		  Cursor cursor = database.query(TABLE_SOUND,
 			        new String[] { SOUND_COLUMN_TITLE,SOUND_COLUMN_URL,SOUND_COLUMN_CATEGORY,SOUND_COLUMN_MANUALLYID,SOUND_COLUMN_NO_OF_AYA}, SOUND_COLUMN_MANUALLYID+" in (SELECT manid FROM favorite)", null, null, null, null);
-			tracksList=new Track[cursor.getCount()];
 			tracksList=new Track[cursor.getCount()];
 			cursor.moveToFirst();
 	        int i=0;
@@ -137,7 +135,6 @@ public class TracksDataSource {
 	  }
 	  public void getDownloadedSongs(){
 		  File SDCardRoot = Environment.getExternalStorageDirectory();
-		  ArrayList<Track> favTracks=new ArrayList<Track>();
 		  Cursor cursor = database.query(TABLE_SOUND,
 			        new String[] { SOUND_COLUMN_TITLE,SOUND_COLUMN_URL,SOUND_COLUMN_CATEGORY,SOUND_COLUMN_MANUALLYID,SOUND_COLUMN_NO_OF_AYA}, null, null, null, null, null);
 	        ArrayList<String> list_media = new ArrayList<String>();
@@ -146,7 +143,6 @@ public class TracksDataSource {
 	        ArrayList<Integer> list_trackid = new ArrayList<Integer>();
 	        ArrayList<Integer> list_category = new ArrayList<Integer>();
 	      cursor.moveToFirst();
-	        int i=0;
 	        while (!cursor.isAfterLast()) {
 
 	        	String[]temp=cursor.getString(1).split("/");
@@ -162,7 +158,6 @@ public class TracksDataSource {
 				}
 	        	
 	        cursor.moveToNext();
-	        	i++;
 	        }
          tracksList=new Track[list_media.size()];
 	        for (int j = 0; j < list_media.size(); j++) {
