@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity {
 
 	public void trigerFaviroteMenu() {
 
-		AlertDialog dialog22 = new AlertDialog.Builder(this)
+		AlertDialog favoritesDialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.favoraiteMenuDialogTitle))
 				.setItems(FaivorteDataSource.favMedia,
 						new DialogInterface.OnClickListener() {
@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity {
 
 						}).create();
 
-		dialog22.show();
+		favoritesDialog.show();
 
 	}
 

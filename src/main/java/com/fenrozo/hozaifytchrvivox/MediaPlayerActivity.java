@@ -94,7 +94,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	private ImageButton btnBackward;
 	private ImageButton btnNext;
 	private ImageButton btnPrevious;
-	private ImageButton btnPlaylist;
+	private ImageButton btnShare;
 	private ImageButton btnRepeat;
 	private ImageButton btnShuffle;
 	private ImageButton btnDownload;
@@ -238,7 +238,7 @@ super.onCreate(savedInstanceState);
 		mLoadingStatus=(FrameLayout)findViewById(R.id.loadingStatus);
 		btnNext = (ImageButton)findViewById(R.id.btnNext);
 		btnPrevious = (ImageButton)findViewById(R.id.btnPrevious2);
-		btnPlaylist = (ImageButton)findViewById(R.id.btnPlaylist);
+		btnShare = (ImageButton)findViewById(R.id.btnPlaylist);
 		btnRepeat = (ImageButton)findViewById(R.id.btnRepeat);
 		btnShuffle = (ImageButton)findViewById(R.id.btnShuffle);
 		btnDownload = (ImageButton)findViewById(R.id.btndownload);
@@ -853,7 +853,7 @@ super.onCreate(savedInstanceState);
 				}
 			}});
 
-		btnPlaylist.setOnClickListener(new View.OnClickListener() {
+		btnShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				try {
 					shareSura(currentTrack);
@@ -1208,7 +1208,7 @@ super.onCreate(savedInstanceState);
 						btnFaviorte.setVisibility(View.VISIBLE);
 						btnRepeat.setVisibility(View.VISIBLE);
 						btnShuffle.setVisibility(View.VISIBLE);
-						btnPlaylist.setVisibility(View.VISIBLE);
+						btnShare.setVisibility(View.VISIBLE);
 						loader.clearAnimation();
 						_mp.start();
 						songProgressBar.setMax(mMediaPlayer.getDuration());
@@ -1244,7 +1244,7 @@ super.onCreate(savedInstanceState);
 				btnFaviorte.setVisibility(View.GONE);
 				btnRepeat.setVisibility(View.GONE);
 				btnShuffle.setVisibility(View.GONE);
-				btnPlaylist.setVisibility(View.GONE);
+				btnShare.setVisibility(View.GONE);
 			} catch (Exception e) {
 
 				new AlertDialog.Builder(this).setTitle(getString(R.string.problemWhilePlaying)).setMessage(getString(R.string.cannotListen).replace("{0}", currentTracks[currentTrack].getTitle()))
@@ -1584,7 +1584,7 @@ super.onCreate(savedInstanceState);
 		private boolean isSuccess = false;
 		private boolean isNullException = false;
 		private boolean isSocketException = false;
-		String temp1 = "";
+		String partialFilePath = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -1630,7 +1630,7 @@ super.onCreate(savedInstanceState);
 
 						String filePath = SDCardRoot.getAbsolutePath()+"/"+downloadFolder +"/"+filename;
 						output = new FileOutputStream(filePath);
-						temp1 = SDCardRoot.getAbsolutePath()+"/"+downloadFolder +"/"+filename;
+						partialFilePath = filePath;
 
 						byte data[] = new byte[1024];
 						long total = 0;
@@ -1647,10 +1647,10 @@ super.onCreate(savedInstanceState);
 						input.close();
 						// a cancelled file is deleted, so that no part of it passes for a download
 						if(isCancelled()) new File(filePath).delete();
-						// isSuccess reflects only the last file attempted. temp1 is cleared so that a
-						// later failure deletes no finished file.
+						// isSuccess reflects only the last file attempted. partialFilePath is cleared
+						// so that a later failure deletes no finished file.
 						isSuccess = true;
-						temp1 = "";
+						partialFilePath = "";
 					}
 				} // end for
 
@@ -1660,14 +1660,14 @@ super.onCreate(savedInstanceState);
 					output.close();
 					input.close();
 				} catch (Exception e1) {}
-				new File(temp1).delete();
+				new File(partialFilePath).delete();
 
 			}catch (Exception e) {
 				try {
 					output.flush();
 					output.close();
 					input.close();
-					new File(temp1).delete();
+					new File(partialFilePath).delete();
 					isSuccess = false;
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -1679,9 +1679,9 @@ super.onCreate(savedInstanceState);
 		@Override
 		protected void onProgressUpdate(String... progress) {
 			// Index 0 of the split is the percentage and index 1 is the message text.
-			String[] siplittedProgress = progress[0].split(",");
-			mProgressMultiPleFile.setMessage(siplittedProgress[1]);
-			mProgressMultiPleFile.setProgress(Integer.parseInt(siplittedProgress[0]));
+			String[] splitProgress = progress[0].split(",");
+			mProgressMultiPleFile.setMessage(splitProgress[1]);
+			mProgressMultiPleFile.setProgress(Integer.parseInt(splitProgress[0]));
 		}
 
 		@Override
@@ -1716,7 +1716,7 @@ super.onCreate(savedInstanceState);
 		private boolean isSuccess = false;
 		private boolean isNullException = false;
 		private boolean isSocketException = false;
-		String temp1 = "";
+		String partialFilePath = "";
 		private CallBack<String> callBack;
 
 		public DownloadFileAsync(CallBack<String> callBack) {
@@ -1757,7 +1757,7 @@ super.onCreate(savedInstanceState);
 
 					String filePath = SDCardRoot.getAbsolutePath()+"/"+downloadFolder +"/"+filename;
 					output = new FileOutputStream(filePath);
-					temp1 = SDCardRoot.getAbsolutePath()+"/"+downloadFolder +"/"+filename;
+					partialFilePath = filePath;
 
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -1781,14 +1781,14 @@ super.onCreate(savedInstanceState);
 					output.close();
 					input.close();
 				} catch (Exception e1) {}
-				new File(temp1).delete();
+				new File(partialFilePath).delete();
 
 			} catch (Exception e) {
 				try {
 					output.flush();
 					output.close();
 					input.close();
-					new File(temp1).delete();
+					new File(partialFilePath).delete();
 					isSuccess = false;
 				} catch (IOException e1) {
 					e1.printStackTrace();

@@ -139,17 +139,17 @@ public class MultiDownloadActivity extends Activity implements View.OnClickListe
 			}
 			else
 			{
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-				builder1.setMessage(getString(R.string.minimumSelection)); 
-				builder1.setCancelable(true);				
-				builder1.setNeutralButton(R.string.agree,
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage(getString(R.string.minimumSelection)); 
+				builder.setCancelable(true);				
+				builder.setNeutralButton(R.string.agree,
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
-				AlertDialog alert11 = builder1.create();				
-				alert11.show();
+				AlertDialog alert = builder.create();				
+				alert.show();
 			}				
 			// Also runs after the empty-selection alert, so the list is always cleared here.
 			listOfCheckFile = new ArrayList<Integer>();

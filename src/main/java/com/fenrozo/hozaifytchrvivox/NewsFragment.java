@@ -56,7 +56,7 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 	private String[] news = {};
 	private Integer[] newsTypes = {};
 
-	private MyTask task = null;
+	private MediaTask task = null;
 	private boolean isFilterPress = false;
 	/**
 	 * Starts at 1 (all tracks), and onCreateView picks its button images, hint and empty text from
@@ -198,7 +198,7 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 				// right when the list is filtered.
 				Track selectedTrack = (Track) list.getAdapter().getItem(
 						position);
-				task = new MyTask(selectedTrack.getPosition());
+				task = new MediaTask(selectedTrack.getPosition());
 				task.execute(new Void[] {});
 
 			}
@@ -290,12 +290,12 @@ public final class NewsFragment extends Fragment implements View.OnClickListener
 	private void initilization() {
 	}
 
-	public class MyTask extends AsyncTask<Void, Void, Boolean> {
+	public class MediaTask extends AsyncTask<Void, Void, Boolean> {
 
 		ProgressDialog progress;
 		int pos = 1;
 
-		public MyTask(int position) {
+		public MediaTask(int position) {
 			pos = position;
 		}
 
